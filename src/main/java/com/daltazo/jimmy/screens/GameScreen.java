@@ -135,7 +135,7 @@ public class GameScreen implements Screen, InputProcessor {
             // targetscore is only set in show() and must not be 0 here.
             int perc = score * 100 / targetscore;
             scores.setText(score + "   " + perc + "%");
-            scores.scale(3);
+            scores.scaleBy(3);
 
             // obspeed and coinspeed are milliseconds between spawn attempts. Each attempt resets
             // the timer even when it spawns nothing.
@@ -361,7 +361,7 @@ public class GameScreen implements Screen, InputProcessor {
             Assets.lose.play();
         }
         Player.fallen = true;
-        gameover = new Animation(0.2F, Assets.gameoveranim, 2);
+        gameover = new Animation(0.2F, Assets.gameoveranim, Animation.PlayMode.LOOP);
     }
 
     public void drawWin(long winstart) {
@@ -392,8 +392,8 @@ public class GameScreen implements Screen, InputProcessor {
      */
     @Override
     public void resize(int width, int height) {
-        stage.setViewport(width, height);
-        stage1.setViewport(width, height);
+        stage.getViewport().update(width, height, true);
+        stage1.getViewport().update(width, height, true);
         scores.setPosition((0 + width / 50), (height / 11) * 10 + height / 20);
         save.setPosition((0 + width / 50), height / 70);
         jump.setPosition(width - width / 10, height / 70);
@@ -687,7 +687,7 @@ public class GameScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

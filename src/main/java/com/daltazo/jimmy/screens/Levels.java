@@ -86,7 +86,7 @@ public class Levels implements Screen {
     @Override
     public void resize(int width, int height) {
 
-        stage.setViewport(width,height);
+        stage.getViewport().update(width,height,true);
         level1.setPosition(stage.getWidth()/2,stage.getHeight()/3*2);
         // Example at 800x480: x = 266.7 + 66.7 = 333.3, y = 240 - 24 = 216.
         level2.setPosition(stage.getWidth()/3+stage.getWidth()/12,stage.getHeight()/2-stage.getHeight()/20);

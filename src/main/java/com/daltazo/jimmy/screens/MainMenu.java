@@ -71,7 +71,7 @@ public class MainMenu implements Screen{
     public void resize(int width, int height) {
         // Share, sound and info are sized from the width on both axes, so they stay square.
         // Example at 800x480: 66.7 by 66.7, with play at 160 by 60.
-        stage.setViewport(width,height);
+        stage.getViewport().update(width,height,true);
         play.setPosition(stage.getWidth()/4,stage.getHeight()/3*2-stage.getHeight()/20);
         share.setPosition(stage.getWidth()/6,stage.getHeight()/3*2-stage.getHeight()/4);
         sound.setPosition(stage.getWidth()/4+stage.getWidth()/20,stage.getHeight()/3*2-stage.getHeight()/4);
@@ -264,7 +264,7 @@ public class MainMenu implements Screen{
         tableSound.columnDefaults(0).padRight(20);
 
         soundeffectsbox = new CheckBox("",getSkin());
-        soundeffectsbox.size(stage.getWidth()/10,stage.getHeight()/10);
+        soundeffectsbox.sizeBy(stage.getWidth()/10,stage.getHeight()/10);
         musicbox = new CheckBox("",getSkin());
         ok = new Button(okstyle);
 

@@ -1,5 +1,8 @@
 package mobi.cyleren.android.appwrapper;
 
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
@@ -13,11 +16,20 @@ public class CylerenAdController$CylerenAdControllerInterface {
         controller = controller1;
     }
     
-    public void showMsg(final String msg){}
+    @JavascriptInterface
+    public void showMsg(final String msg){
+    	controller.uiHandler.post(new Runnable() {
+    		public void run() {
+    			Toast.makeText(controller.context, msg, Toast.LENGTH_SHORT).show();
+    		}
+    	});
+    }
+    @JavascriptInterface
     public void notifyOnce(){
     	controller.notifiedOnce = true;
     	new DataFetchThread(controller).start();
     }   
+  	@JavascriptInterface
   	public void addNotifyUrlsToHashTable(final String notifyUrl){
   		if(!controller.notifyUrls.containsKey(notifyUrl))
   			controller.notifyUrls.put(notifyUrl,"false");
@@ -26,6 +38,7 @@ public class CylerenAdController$CylerenAdControllerInterface {
   		}
   	}
   
+  	@JavascriptInterface
   	public void addNotifyUrlsToHashTable(final String notifyUrl,String notifyHtml){
   		notifyHtml = md5Hex(notifyHtml).toString();
   		String url = notifyUrl+ "&ah=" + CylerenAdController.escapeSpecialChars(notifyHtml);
@@ -36,11 +49,13 @@ public class CylerenAdController$CylerenAdControllerInterface {
   		}
   	}
     
+  	@JavascriptInterface
   	public void showSkipPage() {
 		controller.viewState = 5;
 		controller.uiHandler.post(controller.uiUpdater);
 	}
   	
+    @JavascriptInterface
     public void notify(final String url, String notifyHtml){
     	notifyHtml = md5Hex(notifyHtml).toString();
     	String urlStr = url+ "&ah=" + URLEncoder.encode(notifyHtml);

@@ -1,0 +1,4 @@
+package mobi.cyleren.android.appwrapper;
+
+public interface CylerenConstants {
+}
