@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.daltazo.jimmy.MyJimmyGame;
 import com.daltazo.jimmy.assets.Assets;
 import com.daltazo.jimmy.entities.Background;
@@ -105,8 +106,8 @@ public class GameScreen implements Screen, InputProcessor {
         game = gam;
         lives = liv;
         saveactive = false;
-        stage = new Stage();
-        stage1 = new Stage();
+        stage = new Stage(new ScreenViewport());
+        stage1 = new Stage(new ScreenViewport());
         paused = false;
         winstyle = new Label.LabelStyle();
         winstyle.font = new BitmapFont();

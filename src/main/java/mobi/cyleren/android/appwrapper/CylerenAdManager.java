@@ -37,6 +37,14 @@ public class CylerenAdManager extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		// leaving by BACK drops the zone's page as loadMainApp does, so the next ad is asked for again
+		if (cylerenConfigBundle.containsKey("zoneId"))
+			CylerenAdController.cache.remove(cylerenConfigBundle.get("zoneId").toString());
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// ends the controller's worker threads and its timeout task
 		controller.startThread = false;

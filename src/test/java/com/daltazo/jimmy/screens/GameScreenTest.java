@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.daltazo.jimmy.assets.Assets;
@@ -188,6 +189,20 @@ public class GameScreenTest {
         }, () -> GameScreen.player.position.x > x, () -> {
             Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK);
             return game.getScreen() instanceof Levels;
+        });
+    }
+
+    @Test
+    public void aResizedWindowKeepsTheButtonsOnTheStage() {
+        play(() -> start(1, 3), () -> {
+            Gdx.graphics.setWindowedMode(960, 576);
+            return true;
+        }, () -> Gdx.graphics.getWidth() == 960, () -> {
+            for (Actor button : new Actor[]{s.jump, s.pause}) {
+                assertTrue(button.getX() + button.getWidth() / 2 < button.getStage().getWidth());
+                assertTrue(button.getY() + button.getHeight() / 2 < button.getStage().getHeight());
+            }
+            return true;
         });
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubs.AdServer;
@@ -98,6 +100,22 @@ public class CylerenAdControllerTest {
         assertTrue(page.contains("Ad of zone 1001 shown at mid"));
         assertTrue(page.contains("Screen " + CylerenAdManager.width + "x" + CylerenAdManager.height + ", language en"));
         assertSame(controller.jsInterface, shadowOf(controller.adComponentView).getJavascriptInterface("cyleren"));
+    }
+
+    @Test
+    public void leavingByBackAsksTheServerAgainNextRound() throws Exception {
+        server = AdServer.start(port, "1001");
+        Locale language = Locale.getDefault();
+        try {
+            assertTrue(shown(start()).contains("language en"));
+            manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(manager.isFinishing());
+            Locale.setDefault(Locale.FRENCH);
+            assertTrue(shown(start()).contains("language fr"));
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 
     @Test
