@@ -61,9 +61,9 @@ public class GameScreen implements Screen, InputProcessor {
     Label scores;
     /**
      * stage1 holds the background and HUD and is drawn first, behind everything. stage holds the
-     * player, dog, coins and obstacles. Every constructor call replaces both static fields.
+     * player, dog, coins and obstacles. Each round has its own two, released in dispose().
      */
-    public static Stage stage, stage1;
+    public Stage stage, stage1;
     TextButton.TextButtonStyle jumpstyle, savestyle, pausestyle, resumestyle;
     Skin skin;
     Boolean saveactive = false;
@@ -136,7 +136,7 @@ public class GameScreen implements Screen, InputProcessor {
             // targetscore is only set in show() and must not be 0 here.
             int perc = score * 100 / targetscore;
             scores.setText(score + "   " + perc + "%");
-            scores.scaleBy(3);
+            scores.setScale(3);
 
             // obspeed and coinspeed are milliseconds between spawn attempts. Each attempt resets
             // the timer even when it spawns nothing.
@@ -615,9 +615,10 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public void resume() {
-        paused = false;
+        // A round the player paused with the button stays paused until resume is tapped.
+        paused = resume.getStage() != null;
         boolean pref = PrefsManager.getPref("music");
-        if (pref) {
+        if (pref & !paused) {
             Assets.gamemusic.play();
             Assets.gamemusic.setLooping(Boolean.TRUE);
         }
@@ -625,6 +626,10 @@ public class GameScreen implements Screen, InputProcessor {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        stage1.dispose();
+        winstyle.font.dispose();
+        scorestyle.font.dispose();
     }
 
     /**

@@ -305,6 +305,10 @@ public class Levels implements Screen {
     @Override
     public void dispose() {
         Assets.gamemusic.stop();
+        stage.dispose();
+        skin.dispose();
+        locked.font.dispose();
+        unlocked.font.dispose();
 
     }
     protected Skin getSkin() {

@@ -39,6 +39,8 @@ public class MainMenu implements Screen{
      * Static, so the last skin assigned is shared across every MainMenu instance.
      */
     static Skin skin,skin1;
+    /** The uiskin file's skin, loaded once per menu by getSkin() and released in dispose(). */
+    Skin uiskin;
     private Table tableSound,infotable;
 
 
@@ -156,6 +158,8 @@ public class MainMenu implements Screen{
     @Override
     public void dispose() {
         Assets.gamemusic.stop();
+        stage.dispose();
+        uiskin.dispose();
 
     }
 
@@ -337,7 +341,9 @@ public class MainMenu implements Screen{
 
     }
     protected Skin getSkin(){
-           skin=new Skin(Gdx.files.internal("skin/uiskin.json"));
+           if (uiskin==null)
+               uiskin=new Skin(Gdx.files.internal("skin/uiskin.json"));
+           skin=uiskin;
         return skin;
     }
     public Skin getSkinPlain(){

@@ -177,6 +177,7 @@ public class CylerenAdController implements CylerenConstants{
 						cylerenContext = urlConnection.getHeaderField("X-CYLEREN-CONTEXT");
 					}
 				} else if (openType != 2 && responseCode != HttpURLConnection.HTTP_OK) {
+					httpConnection.disconnect();
 					loadMainApp(96, false);
 				}
 			} else {
@@ -418,7 +419,7 @@ public class CylerenAdController implements CylerenConstants{
 	 */
 	public void loadMainApp(int exitCode, boolean isINJresponseSuccess) {
 		try {
-			if(!adDeliverdSuccess && cylerenConfigBundle.get("staticAdPosition").equals("2") && !cylerenConfigBundle.getString("showAt").equals("mid") && !isINJresponseSuccess && !staticAdShown){
+			if(!adDeliverdSuccess && "2".equals(cylerenConfigBundle.get("staticAdPosition")) && !cylerenConfigBundle.getString("showAt").equals("mid") && !isINJresponseSuccess && !staticAdShown){
 				showStaticAd();	
 			}else{
 				viewState = 6;
@@ -527,6 +528,7 @@ public class CylerenAdController implements CylerenConstants{
 					fos.write(whtml.getBytes());
 				}catch(Exception e){
 					e.printStackTrace();
+					throw e;
 				}finally {
 					if (fos != null) {
 						fos.close();
@@ -705,6 +707,8 @@ public class CylerenAdController implements CylerenConstants{
 		if (html.indexOf("file:///android_asset/") != -1) {
 			int start = html.indexOf("file:///android_asset/");
 			int end = html.indexOf("\"", start);
+			if (end == -1)
+				return html;
 			// 22 is the length of "file:///android_asset/"
 			String assetName = start != -1 && end != -1 && start != end ? html.substring(start + 22, end) : empty;
 			StringBuffer buffer = new StringBuffer();
@@ -720,7 +724,7 @@ public class CylerenAdController implements CylerenConstants{
 		boolean result = false;
 		AssetManager am = context.getAssets();
 		try {
-		    am.open(f);
+		    am.open(f).close();
 		    result = true;
 		} catch (IOException e) {
 		}
@@ -774,6 +778,7 @@ public class CylerenAdController implements CylerenConstants{
 				int n;
 				while ((n = stream.read(buffer)) != -1)
 					bos.write(buffer, 0, n);
+				stream.close();
 				byte[] datas =bos.toByteArray();			
 				data = new String(datas);
 				gameId = data.trim().substring(data.trim().indexOf("=") + 1);
@@ -788,6 +793,7 @@ public class CylerenAdController implements CylerenConstants{
 				int n;
 				while ((n = stream.read(buffer)) != -1)
 					bos.write(buffer, 0, n);
+				stream.close();
 				byte[] data1 =bos.toByteArray();
 				handleAdData(data1);
 			}

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 public class GameScreenTest {
     GameScreen s;
     float x, top, bottom;
+    int textures, shaders;
 
     @Before
     public void start() throws Exception {
@@ -38,18 +41,18 @@ public class GameScreenTest {
     boolean coin(String type) {
         Coin coin = new Coin(GameScreen.player.position.x, GameScreen.player.position.y, type);
         (type.isEmpty() ? s.coinsSilver : s.coinsGold).add(coin);
-        GameScreen.stage.addActor(coin);
+        s.stage.addActor(coin);
         return true;
     }
 
     boolean obstacle() {
         s.obstacles.add(new Obstacle(GameScreen.player.position.x, GameScreen.player.position.y, 3));
-        GameScreen.stage.addActor(s.obstacles.peek());
+        s.stage.addActor(s.obstacles.peek());
         return true;
     }
 
     float width() {
-        return GameScreen.stage.getWidth();
+        return s.stage.getWidth();
     }
 
     @Test
@@ -88,7 +91,7 @@ public class GameScreenTest {
             top = Math.max(top, player.position.y);
             return !player.jumping && player.position.y == bottom;
         }, () -> {
-            float h = GameScreen.stage.getHeight();
+            float h = s.stage.getHeight();
             assertTrue(top + GameScreen.player.getHeight() > h * 3 / 4);
             assertTrue(top > bottom + new Obstacle(0, 0, 3).getHeight());
             PrefsManager.setPrefValue("sound", false);
@@ -133,7 +136,7 @@ public class GameScreenTest {
     @Test
     public void anObstacleCostsALifeAndTheLastEndsTheGame() {
         play(() -> start(1, 3), this::obstacle, () -> {
-            Image over = (Image) GameScreen.stage1.getActors().peek();
+            Image over = (Image) s.stage1.getActors().peek();
             assertSame(Assets.gameover, ((TextureRegionDrawable) over.getDrawable()).getRegion());
             assertEquals(Arrays.asList("lose"), played);
             return true;
@@ -150,11 +153,16 @@ public class GameScreenTest {
     @Test
     public void theDogBitesAndTheLevelRestarts() {
         play(() -> start(1, 3), () -> {
+            textures = Texture.getNumManagedTextures();
+            shaders = ShaderProgram.getNumManagedShaderPrograms();
             s.dog.position.x = GameScreen.player.position.x;
             return true;
         }, () -> game.getScreen() != s, () -> {
             assertEquals(2, ((GameScreen) game.getScreen()).lives);
             assertEquals(Arrays.asList("dogbite", "dogbite", "dogbite"), played);
+            // the round left behind has given back its stages and fonts
+            assertEquals(textures, Texture.getNumManagedTextures());
+            assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
             return true;
         });
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -92,7 +94,10 @@ public class MainMenuTest {
     @Test
     public void playOpensTheLevels() {
         final Levels[] levels = {null};
+        final int[] textures = {0, 0};
         play(() -> {
+            textures[0] = Texture.getNumManagedTextures();
+            textures[1] = ShaderProgram.getNumManagedShaderPrograms();
             tap(menu().play);
             levels[0] = (Levels) game.getScreen();
             assertEquals("1", ((TextButton) levels[0].level1).getText().toString());
@@ -101,6 +106,9 @@ public class MainMenuTest {
             assertSame(levels[0], game.getScreen());
             tap(levels[0].back);
             assertTrue(game.getScreen() instanceof MainMenu);
+            // the menu and the levels left behind have given back their skins, fonts and stages
+            assertEquals(textures[0], Texture.getNumManagedTextures());
+            assertEquals(textures[1], ShaderProgram.getNumManagedShaderPrograms());
             game.setScreen(levels[0] = new Levels(game, "Hello"));
             return true;
         }, () -> {

@@ -54,12 +54,18 @@ public class CylerenAdControllerTest {
             server.stop(0);
     }
 
-    /** Sets the manager's meta-data as key, value pairs, then starts it as the game does. */
+    /**
+     * Sets the manager's meta-data as key, value pairs (a null value leaves the key out), then
+     * starts it as the game does.
+     */
     CylerenAdController start(String... meta) {
         for (ActivityInfo activity : shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.daltazo.jimmy").activities)
             for (int i = 0; i < meta.length && activity.metaData != null; i += 2)
-                activity.metaData.putString(meta[i], meta[i + 1]);
+                if (meta[i + 1] == null)
+                    activity.metaData.remove(meta[i]);
+                else
+                    activity.metaData.putString(meta[i], meta[i + 1]);
         manager = Robolectric.buildActivity(CylerenAdManager.class,
                 new Intent(RuntimeEnvironment.getApplication(), CylerenAdManager.class)).setup().get();
         return manager.controller;
@@ -122,6 +128,8 @@ public class CylerenAdControllerTest {
     public void noAdForTheZoneGoesBackToTheGame() throws Exception {
         server = AdServer.start(port);
         start();
+        until(() -> manager.isFinishing());
+        start("staticAdPosition", null);
         until(() -> manager.isFinishing());
     }
 
