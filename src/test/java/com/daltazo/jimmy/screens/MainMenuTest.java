@@ -94,10 +94,10 @@ public class MainMenuTest {
     @Test
     public void playOpensTheLevels() {
         final Levels[] levels = {null};
-        final int[] textures = {0, 0};
+        final int[] counts = {0, 0};
         play(() -> {
-            textures[0] = Texture.getNumManagedTextures();
-            textures[1] = ShaderProgram.getNumManagedShaderPrograms();
+            counts[0] = Texture.getNumManagedTextures();
+            counts[1] = ShaderProgram.getNumManagedShaderPrograms();
             tap(menu().play);
             levels[0] = (Levels) game.getScreen();
             assertEquals("1", ((TextButton) levels[0].level1).getText().toString());
@@ -107,8 +107,8 @@ public class MainMenuTest {
             tap(levels[0].back);
             assertTrue(game.getScreen() instanceof MainMenu);
             // the menu and the levels left behind have given back their skins, fonts and stages
-            assertEquals(textures[0], Texture.getNumManagedTextures());
-            assertEquals(textures[1], ShaderProgram.getNumManagedShaderPrograms());
+            assertEquals(counts[0], Texture.getNumManagedTextures());
+            assertEquals(counts[1], ShaderProgram.getNumManagedShaderPrograms());
             game.setScreen(levels[0] = new Levels(game, "Hello"));
             return true;
         }, () -> {
