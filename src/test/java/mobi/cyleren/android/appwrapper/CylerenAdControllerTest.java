@@ -176,7 +176,7 @@ public class CylerenAdControllerTest {
     @Test
     public void notificationsAreSentOnceWithThePagesMd5() throws Exception {
         server = AdServer.start(port);
-        CylerenAdController$CylerenAdControllerInterface page = new CylerenAdController(RuntimeEnvironment.getApplication(), null).jsInterface;
+        CylerenAdController.CylerenAdControllerInterface page = new CylerenAdController(RuntimeEnvironment.getApplication(), null).jsInterface;
         page.addNotifyUrlsToHashTable(NOTIFY + "1");
         page.addNotifyUrlsToHashTable(NOTIFY + "2", "<p>ad</p>");
         page.notifyOnce();
