@@ -127,7 +127,7 @@ public class CylerenAdController implements CylerenConstants{
 				urlString = baseUrlString.trim();
 			}
 			url = new URL(urlString);
-			URLConnection urlConnection = (URLConnection) url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 			if(userAgent != null){
 				urlConnection.setRequestProperty("User-Agent", userAgent);
 			}
@@ -194,7 +194,6 @@ public class CylerenAdController implements CylerenConstants{
 	}
 	static String escapeSpecialChars(String mString){
         if(mString != null){
-   			 String escapedValue = "";  
    			 StringBuffer buff = new StringBuffer();
    			 for(int i = 0; i < mString.length(); i++ ){
    				 char mChar= mString.charAt(i);
@@ -228,8 +227,7 @@ public class CylerenAdController implements CylerenConstants{
    				 	}
    				 }
    			 }
-   			escapedValue = buff.toString();
-			 return escapedValue;
+			 return buff.toString();
 
          }
  		return null;
@@ -520,8 +518,7 @@ public class CylerenAdController implements CylerenConstants{
 	final File saveToCacheFile(String whtml, String fileName) {	 //Saves the String in a file under the cache directory.
 		 File tempFile = null;
 		try{
-			File cacheDir = null;
-			cacheDir = adManager.getCacheDir();
+			File cacheDir = adManager.getCacheDir();
 			tempFile = new File(cacheDir, fileName);
 			tempFile.delete();
 			if (tempFile.createNewFile()) {
@@ -549,8 +546,7 @@ public class CylerenAdController implements CylerenConstants{
 	
 	private void deleteCachedFile(String fileName){			
 			try{
-				File cacheDir = null;
-				cacheDir = adManager.getCacheDir();
+				File cacheDir = adManager.getCacheDir();
 				File f = new File(cacheDir, fileName);
 				f.delete();
 			}catch(Exception ex){
@@ -622,8 +618,8 @@ public class CylerenAdController implements CylerenConstants{
 		
 		for(int i = 0;i<results.length;i++){
 			String dim[] = splitString(results[i].toLowerCase(), "x");
-			sdim[i] = Integer.parseInt(String.valueOf(dim[0]));
-			sdim2[i] = Integer.parseInt(String.valueOf(dim[1]));
+			sdim[i] = Integer.parseInt(dim[0]);
+			sdim2[i] = Integer.parseInt(dim[1]);
 		}
 		for(int i = 0;i<results.length-1;i++){
 			String i_res = results[i];
@@ -706,19 +702,16 @@ public class CylerenAdController implements CylerenConstants{
 	// Replaces the asset file name after "file:///android_asset/" in the html with
 	// the variant that fits the screen.
 	String localizeAssetPath(String html) {
-		String empty = new String();
 		if (html.indexOf("file:///android_asset/") != -1) {
 			int start = html.indexOf("file:///android_asset/");
 			int end = html.indexOf("\"", start);
 			if (end == -1)
 				return html;
 			// 22 is the length of "file:///android_asset/"
-			String assetName = start != -1 && end != -1 && start != end ? html.substring(start + 22, end) : empty;
-			StringBuffer buffer = new StringBuffer();
+			String assetName = start != -1 && end != -1 && start != end ? html.substring(start + 22, end) : "";
 			start += 22;
-			StringBuffer result = buffer.append(html.substring(0, start)).append(pickScreenVariant(assetName))
-					.append(html.substring(end));
-			html = new String(result);
+			html = new StringBuffer().append(html.substring(0, start)).append(pickScreenVariant(assetName))
+					.append(html.substring(end)).toString();
 		}
 		return html;
 	}
@@ -755,8 +748,6 @@ public class CylerenAdController implements CylerenConstants{
 			final String appName = (String) packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).loadLabel(packageManager);
 			String gameId = "0";
 			String packageName = adManager.getApplicationContext().getPackageName();
-			int sw = screenWidth;
-			int sh = screenHeight;
 			int sw1,sh1;
 			if(screenWidth < screenHeight){
 				sw1 = screenWidth;
@@ -850,7 +841,7 @@ public class CylerenAdController implements CylerenConstants{
   
 	  	@JavascriptInterface
 	  	public void addNotifyUrlsToHashTable(final String notifyUrl,String notifyHtml){
-	  		notifyHtml = md5Hex(notifyHtml).toString();
+	  		notifyHtml = md5Hex(notifyHtml);
 	  		String url = notifyUrl+ "&ah=" + CylerenAdController.escapeSpecialChars(notifyHtml);
 	  		if(!controller.notifyUrls.containsKey(url))
 	  			controller.notifyUrls.put(url,"false");
@@ -867,7 +858,7 @@ public class CylerenAdController implements CylerenConstants{
   	
 	    @JavascriptInterface
 	    public void notify(final String url, String notifyHtml){
-	    	notifyHtml = md5Hex(notifyHtml).toString();
+	    	notifyHtml = md5Hex(notifyHtml);
 	    	String urlStr = url+ "&ah=" + URLEncoder.encode(notifyHtml);
 	    	controller.openStream(urlStr, 2);
 	  	}
