@@ -198,27 +198,27 @@ public class CylerenAdController implements CylerenConstants{
    			 for(int i = 0; i < mString.length(); i++ ){
    				 char mChar= mString.charAt(i);
    				 switch(mChar){
-   				 	case 45:{
+   				 	case '-':{
    				 		buff.append("%2D");
    				 		break;
    				 	}
-   				 	case 60:{
+   				 	case '<':{
    				 		buff.append("%3C");
    				 		break;
    				 	}
-   				 	case 62:{
+   				 	case '>':{
    				 		buff.append("%3E");
    				 		break;
    				 	}
-   				 	case 47:{
+   				 	case '/':{
    				 		buff.append("%2F");
    				 		break;
    				 	}
-   				 	case 32:{
+   				 	case ' ':{
    				 		buff.append("%20");
    				 		break;
    				 	}
-   				 	case 58:{
+   				 	case ':':{
    				 		buff.append("%3A");
    				 		break;
    				 	}
@@ -261,7 +261,7 @@ public class CylerenAdController implements CylerenConstants{
 			adUrl += "&vsm=1";
 			try {
 				adUrl += "&pl=AN";
-				if(Build.VERSION.SDK_INT >= 10)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 					adUrl += "&h5=1";												
 				adUrl += "&pv="+ URLEncoder.encode(Build.VERSION.RELEASE + "~"+ Build.VERSION.SDK, "UTF-8");
 			} catch (Exception te) {
