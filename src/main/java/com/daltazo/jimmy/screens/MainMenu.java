@@ -308,10 +308,9 @@ public class MainMenu implements Screen{
             }
         });
 
-        Table prefCells=tableSound;
         // Table.add with a string builds a label from the table's skin and fails without one. So
         // the skin must be set before the two text cells below.
-        prefCells.setSkin(getSkin());
+        tableSound.setSkin(getSkin());
         tableSound.add("Sound Effects");
         tableSound.add(soundeffectsbox);
         tableSound.row();
