@@ -708,7 +708,7 @@ public class CylerenAdController implements CylerenConstants{
 			if (end == -1)
 				return html;
 			// 22 is the length of "file:///android_asset/"
-			String assetName = start != -1 && end != -1 && start != end ? html.substring(start + 22, end) : "";
+			String assetName = html.substring(start + 22, end);
 			start += 22;
 			html = new StringBuffer().append(html.substring(0, start)).append(pickScreenVariant(assetName))
 					.append(html.substring(end)).toString();
